@@ -1,0 +1,60 @@
+package com.valrorex.app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.valrorex.app.R;
+import com.valrorex.app.WithPartnerService;
+import com.valrorex.app.redeemcoupon.RedeemCouponActivity;
+import com.valrorex.app.util.ServiceConstants;
+import com.valrorex.app.util.Utils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends WithPartnerService {
+
+	private String stored(String key) {
+		return Utils.getStringFromPreferences(app, "", key);
+	}
+
+	@Test
+	public void theRightEmailAndPasswordFetchATokenLogInAndOpenTheRedeemScreen() {
+		assertTrue(logIn(PASSWORD) instanceof RedeemCouponActivity);
+		assertNotEquals("", stored(ServiceConstants.AUTHTOKEN_KEY));
+		assertEquals(EMAIL, stored(ServiceConstants.EMAIL_KEY));
+		assertEquals("1001", stored(ServiceConstants.PARTNER_ID));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheFailureDialog() {
+		assertTrue(logIn("wrong") instanceof LoginActivity);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.loginFailMessage), shadowOf(dialog).getMessage());
+		assertEquals("", stored(ServiceConstants.EMAIL_KEY));
+	}
+
+	@Test
+	public void anEmptyEmailShowsItsToastAndSendsNoRequest() {
+		host.launch();
+		host.type("password", PASSWORD);
+		host.click("signin");
+
+		assertEquals(app.getString(R.string.emailemptymsg), ShadowToast.getTextOfLatestToast());
+		assertEquals("", stored(ServiceConstants.AUTHTOKEN_KEY));
+	}
+
+	@Test
+	public void aStoredTokenThatTheServiceNoLongerKnowsIsReplacedAndTheLoginGoesThrough() {
+		Utils.putStringInPreferences(app, "forgotten", ServiceConstants.AUTHTOKEN_KEY);
+
+		assertTrue(logIn(PASSWORD) instanceof RedeemCouponActivity);
+		assertNotEquals("forgotten", stored(ServiceConstants.AUTHTOKEN_KEY));
+	}
+}
