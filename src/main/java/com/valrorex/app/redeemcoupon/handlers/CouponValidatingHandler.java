@@ -58,7 +58,7 @@ public class CouponValidatingHandler extends Handler {
 			((RedeemCouponActivity)mcontext).getRestult((LoginBean)msg.obj);
 			break;
 		case FAILURE:
-			((RedeemCouponActivity)mcontext).getFailureResult((LoginBean)msg.obj);
+			((RedeemCouponActivity)mcontext).getFailureResult(null);
 			break;
 		}
 		super.handleMessage(msg);

@@ -1,0 +1,122 @@
+package com.valrorex.app.redeemcoupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valrorex.app.R;
+import com.valrorex.app.WithPartnerService;
+import com.valrorex.app.login.LoginActivity;
+import com.valrorex.app.util.ServiceConstants;
+import com.valrorex.app.util.Utils;
+import com.valrorex.stubs.PartnerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+
+public class RedeemCouponActivityTest extends WithPartnerService {
+
+	private RedeemCouponActivity redeem;
+
+	@Before
+	public void logInFirst() {
+		redeem = (RedeemCouponActivity) logIn(PASSWORD);
+	}
+
+	private String text(String idName) {
+		return host.<TextView>view(idName).getText().toString();
+	}
+
+	private boolean showsAResult() {
+		return host.screen().contains("[resultmsg]");
+	}
+
+	@Test
+	public void aScannedValidCouponIsRedeemed() {
+		assertTrue(host.scan("ABCDE12345_123456"));
+
+		assertEquals(app.getString(R.string.redemptionsuccess), text("resultmsg"));
+		assertNull(redeem.getSupportFragmentManager().findFragmentByTag("MyProgressDialog"));
+	}
+
+	@Test
+	public void aTypedValidCouponIsRedeemed() {
+		host.tab(1);
+		host.type("code", "FGHIJ67890");
+		host.type("pin", "654321");
+		host.click("redemcoupon");
+
+		assertEquals(app.getString(R.string.redemptionsuccess), text("resultmsg"));
+		assertNull(redeem.getSupportFragmentManager().findFragmentByTag("MyprogressDialog"));
+	}
+
+	@Test
+	public void aCouponThatCannotBeRedeemedShowsItsReasonAndClosingThePopupLetsTheNextScanThrough() {
+		host.scan("ABCDE12345_123456");
+		assertFalse("no scan while a result shows", host.scan("ABCDE12345_123456"));
+		host.click("rightorWrongBtn");
+
+		String[][] cases = {
+				{ "ABCDE12345_123456", app.getString(R.string.failduetoredeemed) },
+				{ "UVWXY11223_112233", app.getString(R.string.failduetorefunded) },
+				{ "KLMNO13579_000000", app.getString(R.string.failduetocodepin) } };
+		for (String[] coupon : cases) {
+			assertTrue(host.scan(coupon[0]));
+			assertEquals(app.getString(R.string.redemptionunsuccess), text("resultmsg"));
+			assertEquals(coupon[1], text("errormsg"));
+			host.click("rightorWrongBtn");
+		}
+	}
+
+	@Test
+	public void aPinOfFiveCharactersShowsItsToastAndSendsNoRequest() {
+		host.tab(1);
+		host.type("code", "FGHIJ67890");
+		host.type("pin", "65432");
+		host.click("redemcoupon");
+
+		assertEquals(app.getString(R.string.validcouponpinmsg), ShadowToast.getTextOfLatestToast());
+		assertFalse(showsAResult());
+	}
+
+	@Test
+	public void aServerErrorReArmsScanning() throws Exception {
+		service.stop();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			assertTrue(host.scan("ABCDE12345_123456"));
+			assertFalse(showsAResult());
+			assertNull(redeem.getSupportFragmentManager().findFragmentByTag("MyProgressDialog"));
+			assertTrue("scanning is re-armed", host.scan("ABCDE12345_123456"));
+		} finally {
+			failing.stop(0);
+			service = PartnerService.start();
+		}
+	}
+
+	@Test
+	public void aTokenThatTheServiceNoLongerKnowsIsReplacedAndTheCouponSentAgainWhichThenAsksForALogin() throws Exception {
+		String token = Utils.getStringFromPreferences(app, "", ServiceConstants.AUTHTOKEN_KEY);
+		service.stop();
+		service = PartnerService.start();
+
+		host.scan("ABCDE12345_123456");
+
+		assertNotEquals(token, Utils.getStringFromPreferences(app, "", ServiceConstants.AUTHTOKEN_KEY));
+		assertEquals(app.getString(R.string.usermsg), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.top() instanceof LoginActivity);
+	}
+}
