@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -135,6 +136,7 @@ public class AppHost {
 	 * main thread, and moves the activity stack, until nothing is left to do.
 	 */
 	public void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		boolean again = true;
 		while (again) {
 			for (Thread thread : appThreads()) {
@@ -144,8 +146,9 @@ public class AppHost {
 					throw new IllegalStateException(e);
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			again = moveScreens() || !appThreads().isEmpty();
+			looper.idle();
+			// a thread that ended during idle has left its result in the queue
+			again = moveScreens() || !appThreads().isEmpty() || !looper.isIdle();
 		}
 	}
 

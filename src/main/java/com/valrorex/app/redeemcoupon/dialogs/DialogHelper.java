@@ -64,6 +64,7 @@ public class DialogHelper extends DialogFragment implements View.OnClickListener
 		} catch (Exception e) {
 			current_list_position = 0;
 		}
+		current_language = current_list_position;
 
 		adapter = new MyAdapter(getActivity());
 		
