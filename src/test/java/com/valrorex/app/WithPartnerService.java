@@ -3,6 +3,7 @@ package com.valrorex.app;
 import android.app.Activity;
 import android.content.Context;
 
+import com.valrorex.app.util.Utils;
 import com.valrorex.stubs.AppHost;
 import com.valrorex.stubs.PartnerService;
 
@@ -11,8 +12,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Tests of the app's screens with the partner service stand-in running, fresh for each test.
@@ -44,5 +47,15 @@ public abstract class WithPartnerService {
 		host.type("password", password);
 		host.click("signin");
 		return host.top();
+	}
+
+	protected String stored(String key) {
+		return Utils.getStringFromPreferences(app, "", key);
+	}
+
+	/** The last hit that the analytics tracker was sent. */
+	protected static String lastHit() {
+		List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Tracker");
+		return hits.get(hits.size() - 1).msg;
 	}
 }

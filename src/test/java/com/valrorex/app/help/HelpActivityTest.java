@@ -11,16 +11,8 @@ import com.valrorex.app.WithPartnerService;
 import com.valrorex.app.redeemcoupon.RedeemCouponActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 public class HelpActivityTest extends WithPartnerService {
-
-	private String lastHit() {
-		List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Tracker");
-		return hits.get(hits.size() - 1).msg;
-	}
 
 	@Test
 	public void helpShowsItsTextsWithoutItsOwnItemAndUpOrBackReturnToTheRedeemScreen() {

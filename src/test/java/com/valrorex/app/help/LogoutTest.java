@@ -13,7 +13,6 @@ import com.valrorex.app.WithPartnerService;
 import com.valrorex.app.login.LoginActivity;
 import com.valrorex.app.redeemcoupon.RedeemCouponActivity;
 import com.valrorex.app.util.ServiceConstants;
-import com.valrorex.app.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +25,6 @@ public class LogoutTest extends WithPartnerService {
 	@Before
 	public void logInFirst() {
 		redeem = (RedeemCouponActivity) logIn(PASSWORD);
-	}
-
-	private String stored(String key) {
-		return Utils.getStringFromPreferences(app, "", key);
 	}
 
 	@Test

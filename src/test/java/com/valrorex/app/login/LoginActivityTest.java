@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends WithPartnerService {
 
-	private String stored(String key) {
-		return Utils.getStringFromPreferences(app, "", key);
-	}
-
 	@Test
 	public void theRightEmailAndPasswordFetchATokenLogInAndOpenTheRedeemScreen() {
 		assertTrue(logIn(PASSWORD) instanceof RedeemCouponActivity);

@@ -13,7 +13,6 @@ import com.valrorex.app.R;
 import com.valrorex.app.WithPartnerService;
 import com.valrorex.app.login.LoginActivity;
 import com.valrorex.app.util.ServiceConstants;
-import com.valrorex.app.util.Utils;
 import com.valrorex.stubs.PartnerService;
 
 import org.junit.Before;
@@ -35,6 +34,13 @@ public class RedeemCouponActivityTest extends WithPartnerService {
 		return host.<TextView>view(idName).getText().toString();
 	}
 
+	private void typeAndRedeem(String code, String pin) {
+		host.tab(1);
+		host.type("code", code);
+		host.type("pin", pin);
+		host.click("redemcoupon");
+	}
+
 	private boolean showsAResult() {
 		return host.screen().contains("[resultmsg]");
 	}
@@ -49,10 +55,7 @@ public class RedeemCouponActivityTest extends WithPartnerService {
 
 	@Test
 	public void aTypedValidCouponIsRedeemed() {
-		host.tab(1);
-		host.type("code", "FGHIJ67890");
-		host.type("pin", "654321");
-		host.click("redemcoupon");
+		typeAndRedeem("FGHIJ67890", "654321");
 
 		assertEquals(app.getString(R.string.redemptionsuccess), text("resultmsg"));
 		assertNull(redeem.getSupportFragmentManager().findFragmentByTag("MyprogressDialog"));
@@ -78,10 +81,7 @@ public class RedeemCouponActivityTest extends WithPartnerService {
 
 	@Test
 	public void aPinOfFiveCharactersShowsItsToastAndSendsNoRequest() {
-		host.tab(1);
-		host.type("code", "FGHIJ67890");
-		host.type("pin", "65432");
-		host.click("redemcoupon");
+		typeAndRedeem("FGHIJ67890", "65432");
 
 		assertEquals(app.getString(R.string.validcouponpinmsg), ShadowToast.getTextOfLatestToast());
 		assertFalse(showsAResult());
@@ -109,13 +109,13 @@ public class RedeemCouponActivityTest extends WithPartnerService {
 
 	@Test
 	public void aTokenThatTheServiceNoLongerKnowsIsReplacedAndTheCouponSentAgainWhichThenAsksForALogin() throws Exception {
-		String token = Utils.getStringFromPreferences(app, "", ServiceConstants.AUTHTOKEN_KEY);
+		String token = stored(ServiceConstants.AUTHTOKEN_KEY);
 		service.stop();
 		service = PartnerService.start();
 
 		host.scan("ABCDE12345_123456");
 
-		assertNotEquals(token, Utils.getStringFromPreferences(app, "", ServiceConstants.AUTHTOKEN_KEY));
+		assertNotEquals(token, stored(ServiceConstants.AUTHTOKEN_KEY));
 		assertEquals(app.getString(R.string.usermsg), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof LoginActivity);
 	}

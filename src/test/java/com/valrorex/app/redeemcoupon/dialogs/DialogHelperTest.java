@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.valrorex.app.WithPartnerService;
 import com.valrorex.app.redeemcoupon.RedeemCouponActivity;
 import com.valrorex.app.util.ServiceConstants;
-import com.valrorex.app.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 public class DialogHelperTest extends WithPartnerService {
 
@@ -36,13 +32,11 @@ public class DialogHelperTest extends WithPartnerService {
 		host.click("done");
 
 		assertEquals("Scannen Eingabe Sprache Hilfe Abmelden", labels());
-		assertEquals("1", Utils.getStringFromPreferences(app, "", ServiceConstants.LANGUAGE_TOKEN));
+		assertEquals("1", stored(ServiceConstants.LANGUAGE_TOKEN));
 
 		// the dialog reports the stored language when it opens again
 		host.menu("language");
-		List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Tracker");
-		String hit = hits.get(hits.size() - 1).msg;
-		assertTrue(hit, hit.contains("&cd=/language") && hit.contains("&cd1=de"));
+		assertTrue(lastHit(), lastHit().contains("&cd=/language") && lastHit().contains("&cd1=de"));
 	}
 
 	@Test
@@ -52,6 +46,6 @@ public class DialogHelperTest extends WithPartnerService {
 		host.click("abort");
 
 		assertEquals("Scan Input Language Help Log out", labels());
-		assertEquals("", Utils.getStringFromPreferences(app, "", ServiceConstants.LANGUAGE_TOKEN));
+		assertEquals("", stored(ServiceConstants.LANGUAGE_TOKEN));
 	}
 }
