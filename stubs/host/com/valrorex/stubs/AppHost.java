@@ -107,6 +107,10 @@ public class AppHost {
 				} catch (RuntimeException e) {
 					System.out.println("? " + e);
 				}
+				if (screens.isEmpty()) {
+					System.out.println("the app has closed");
+					break;
+				}
 				System.out.println(screen());
 			}
 		} finally {
@@ -182,7 +186,7 @@ public class AppHost {
 	private boolean moveScreens() {
 		boolean moved = false;
 		ShadowActivity.IntentForResult started;
-		while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+		while (!screens.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 			open(started.intent, started.requestCode >= 0);
 			moved = true;
 		}
