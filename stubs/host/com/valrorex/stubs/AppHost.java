@@ -199,16 +199,14 @@ public class AppHost {
 			screens.remove(i);
 			if (wasTop) {
 				screen.controller.pause();
-			}
-			if (wasTop && !screens.isEmpty()) {
-				ActivityController<? extends Activity> below = screens.get(screens.size() - 1).controller;
-				if (screen.forResult) {
-					ShadowActivity finished = shadowOf(screen.controller.get());
-					shadowOf(below.get()).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+				if (!screens.isEmpty()) {
+					ActivityController<? extends Activity> below = screens.get(screens.size() - 1).controller;
+					if (screen.forResult) {
+						ShadowActivity finished = shadowOf(screen.controller.get());
+						shadowOf(below.get()).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+					}
+					below.restart().resume();
 				}
-				below.restart().resume();
-			}
-			if (wasTop) {
 				screen.controller.stop();
 			}
 			screen.controller.destroy();
