@@ -2,9 +2,9 @@
  * Stand-in for the Android device that hosts the app: here Robolectric runs it. It starts the app
  * as Android does, from the manifest's launcher activity, keeps the activity stack (starts the
  * activities the app asks for, ends the finished ones, hands back results) and lets the screens be
- * used: typing, clicks, the options menu, tabs, Back, and QR texts handed to the QR view as its
- * camera would. As a program it also runs the partner service stand-in and reads commands from
- * the console; tests drive it through the same methods.
+ * used: typing, clicks, spinner entries, the options menu, tabs, Back, and QR texts handed to the
+ * QR view as its camera would. As a program it also runs the partner service stand-in and reads
+ * commands from the console; tests drive it through the same methods.
  */
 package com.valrorex.stubs;
 
@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
-	private static final String COMMANDS = "commands: type <id> <text> | click <id> [n] | menu <id> | tab <n> | scan <text>"
+	private static final String COMMANDS = "commands: type <id> <text> | click <id> [n] | pick <id> <n> | menu <id> | tab <n> | scan <text>"
 			+ " | back | quit   (ids as in the layouts, e.g. click signin, click button1 for a dialog's first button)";
 
 	private static class Screen {
@@ -88,6 +89,9 @@ public class AppHost {
 						break;
 					case "click":
 						click(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 0);
+						break;
+					case "pick":
+						pick(word[1], Integer.parseInt(word[2]));
 						break;
 					case "menu":
 						menu(word[1]);
@@ -277,6 +281,12 @@ public class AppHost {
 
 	public void click(String idName, int index) {
 		find(idName).get(index).performClick();
+		settle();
+	}
+
+	/** Picks entry n of the spinner, as a tap on it and one on the entry do. */
+	public void pick(String idName, int position) {
+		this.<Spinner>view(idName).setSelection(position);
 		settle();
 	}
 

@@ -15,7 +15,10 @@ import com.valrorex.app.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class LoginActivityTest extends WithPartnerService {
 
@@ -25,6 +28,20 @@ public class LoginActivityTest extends WithPartnerService {
 		assertNotEquals("", stored(ServiceConstants.AUTHTOKEN_KEY));
 		assertEquals(EMAIL, stored(ServiceConstants.EMAIL_KEY));
 		assertEquals("1001", stored(ServiceConstants.PARTNER_ID));
+	}
+
+	@Test
+	public void aPickedEnvironmentIsStoredAndTheLoginGoesToItsHost() {
+		host.launch();
+		host.pick("environment", 3);
+		host.type("email", EMAIL);
+		host.type("password", PASSWORD);
+		host.click("signin");
+
+		assertEquals("3", stored(ServiceConstants.ENVIRONMENT_DOMAIN_KEY));
+		assertTrue(host.top() instanceof RedeemCouponActivity);
+		List<ShadowLog.LogItem> requests = ShadowLog.getLogsForTag("LoginCheckingThread");
+		assertTrue(requests.get(requests.size() - 1).msg.contains("userapi.soa.devhost3.example"));
 	}
 
 	@Test
