@@ -2,8 +2,9 @@
  * Stand-in for the Android device that hosts the app: here Robolectric runs it. It starts the app
  * as Android does, from the manifest's launcher activity, keeps the activity stack (starts the
  * activities the app asks for, ends the finished ones, hands back results) and lets the screens be
- * used: typing, clicks, spinner entries, the options menu, tabs, Back, and QR texts handed to the
- * QR view as its camera would. As a program it also runs the partner service stand-in and reads
+ * used: typing, clicks, spinner entries, the options menu, tabs, Back, turning the device (which
+ * makes the top activity anew from its saved state), and QR texts handed to the QR view as its
+ * camera would. As a program it also runs the partner service stand-in and reads
  * commands from the console; tests drive it through the same methods.
  */
 package com.valrorex.stubs;
@@ -49,7 +50,7 @@ import java.util.List;
 public class AppHost {
 
 	private static final String COMMANDS = "commands: type <id> <text> | click <id> [n] | pick <id> <n> | menu <id> | tab <n> | scan <text>"
-			+ " | back | quit   (ids as in the layouts, e.g. click signin, click button1 for a dialog's first button)";
+			+ " | back | rotate | quit   (ids as in the layouts, e.g. click signin, click button1 for a dialog's first button)";
 
 	private static class Screen {
 		final ActivityController<? extends Activity> controller;
@@ -104,6 +105,9 @@ public class AppHost {
 						break;
 					case "back":
 						back();
+						break;
+					case "rotate":
+						rotate();
 						break;
 					default:
 						System.out.println(COMMANDS);
@@ -313,6 +317,12 @@ public class AppHost {
 
 	public void back() {
 		top().onBackPressed();
+		settle();
+	}
+
+	/** Turns the device: the top activity is made anew from the state it saved. */
+	public void rotate() {
+		screens.get(screens.size() - 1).controller.recreate();
 		settle();
 	}
 

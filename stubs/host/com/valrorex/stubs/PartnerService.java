@@ -63,10 +63,12 @@ public class PartnerService {
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
+		// the parameters of the query and of the form body
 		Map<String, String> query = new HashMap<>();
 		String rawQuery = exchange.getRequestURI().getRawQuery();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
+		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : ((rawQuery != null ? rawQuery : "") + "&" + form).split("&")) {
+			if (!pair.isEmpty()) {
 				String[] keyValue = pair.split("=", 2);
 				query.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
 			}

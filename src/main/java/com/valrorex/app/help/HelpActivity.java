@@ -59,10 +59,12 @@ public class HelpActivity extends FragmentActivity {
 		setContentView(R.layout.mainhelp);
 		myfragment = new HelpFragment();
 		// The fragment is added only on first creation. After recreation the fragment manager
-		// restores the one that was there.
+		// restores the one that was there, and myfragment is pointed at it.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, myfragment).commit();
+		} else {
+			myfragment = (HelpFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 		AnalyticsHelper.setScreenName(this,
 				AnalyticsConstants.HELP_SCREEN);

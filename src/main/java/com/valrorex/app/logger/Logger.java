@@ -111,9 +111,9 @@ public class Logger {
 
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			// The long cast keeps the product from overflowing int. For example, 4096-byte blocks
-			// × 2,621,440 blocks is 10,737,418,240 bytes, which divided by 1048576 gives 10240 MB
-			// of total volume size.
-			megAvailable = ((long) stat.getBlockSize() * stat.getBlockCount()) / 1048576L;
+			// × 2,621,440 free blocks is 10,737,418,240 bytes, which divided by 1048576 gives
+			// 10240 MB of free space.
+			megAvailable = ((long) stat.getBlockSize() * stat.getAvailableBlocks()) / 1048576L;
 			System.out.println("Megs :" + megAvailable);
 			if (megAvailable > 0) {
 				isMemoryAvailable = true;
@@ -155,8 +155,11 @@ public class Logger {
 					String complete_msg = "\n"
 							+ DateFormat.getDateTimeInstance().format(new Date()) + "\t\t"
 							+ severity.name() + "\t\t" + logString;
-					out.write(complete_msg);
-					out.close();
+					try {
+						out.write(complete_msg);
+					} finally {
+						out.close();
+					}
 					isSuccess = true;
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -261,6 +261,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 		}
 	}
 
+	/** A login that ended without an answer to act on: the progress dialog closes and the error shows. */
+	public void getFailureResult()
+	{
+		dismissDialog(MYID);
+		showMyDialog(R.string.loginFailTitle, R.string.loginErrorMessage);
+	}
+
 	@Override
 	public void onClick(View v)
 	{

@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -160,8 +161,9 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 	        return super.onKeyDown(keyCode, event);
 	    }
 	/**
-	 * getItem hands out the instances built in onCreate, so the result callbacks below reach the
-	 * same objects the pager shows.
+	 * getItem hands out the instances built in onCreate, and instantiateItem points the fields at
+	 * the pages the pager shows, which after a recreation are the ones the fragment manager
+	 * restored, so the result callbacks below reach them.
 	 */
 	public class TabsPagerAdapter extends FragmentPagerAdapter {
  
@@ -180,6 +182,17 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
         }
  
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment page = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            fragment1 = (ScanFragment) page;
+        } else {
+            fragment2 = (CaputreFragment) page;
+        }
+        return page;
     }
  
     @Override

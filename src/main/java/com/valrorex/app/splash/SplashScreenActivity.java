@@ -160,6 +160,8 @@ private void checkAuthTokenAvailable()
 	@Override
 	protected void onDestroy() {
 		Log.i("Main program Destroy", "called");
+		// A splash left before its time opens no next screen.
+		splashHandler.removeMessages(STOPSPLASH);
 		super.onDestroy();
 	}
 

@@ -1,6 +1,7 @@
 package com.valrorex.app.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.valrorex.app.util.ServiceConstants;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LogoutTest extends WithPartnerService {
@@ -49,10 +51,18 @@ public class LogoutTest extends WithPartnerService {
 	}
 
 	@Test
-	public void noOrNoNetworkKeepsTheSession() {
+	public void noNoServerOrNoNetworkKeepsTheSession() {
 		host.menu("logout");
 		host.click("button2");
 		assertEquals(redeem, host.top());
+
+		noServer();
+		host.menu("logout");
+		host.click("button1");
+
+		assertFalse("the failure reaches the handler", ShadowLog.getLogsForTag("LogoutHandler").isEmpty());
+		assertEquals(redeem, host.top());
+		assertEquals(EMAIL, stored(ServiceConstants.EMAIL_KEY));
 
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);

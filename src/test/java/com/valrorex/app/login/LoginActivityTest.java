@@ -53,6 +53,31 @@ public class LoginActivityTest extends WithPartnerService {
 		assertEquals("", stored(ServiceConstants.EMAIL_KEY));
 	}
 
+	private void assertTheErrorDialogShowsOverTheLoginScreen() {
+		assertTrue(host.top() instanceof LoginActivity);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.loginErrorMessage), shadowOf(dialog).getMessage());
+		host.click("button1");
+	}
+
+	@Test
+	public void noServerOrAServerErrorClosesTheProgressAndShowsTheErrorDialog() throws Exception {
+		noServer();
+		logIn(PASSWORD);
+		assertTheErrorDialogShowsOverTheLoginScreen();
+
+		Utils.putStringInPreferences(app, "stored", ServiceConstants.AUTHTOKEN_KEY);
+		host.click("signin");
+		assertTheErrorDialogShowsOverTheLoginScreen();
+
+		answering(500, "");
+		host.click("signin");
+		assertTheErrorDialogShowsOverTheLoginScreen();
+		// the password travels in the form body, not in the URL
+		assertEquals("/api/public/v1/merchants/login?email=shop%40example.com password=" + PASSWORD, lastRequest);
+	}
+
 	@Test
 	public void anEmptyEmailShowsItsToastAndSendsNoRequest() {
 		host.launch();

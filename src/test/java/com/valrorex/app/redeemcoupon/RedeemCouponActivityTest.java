@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valrorex.app.R;
 import com.valrorex.app.WithPartnerService;
 import com.valrorex.app.login.LoginActivity;
@@ -18,8 +17,6 @@ import com.valrorex.stubs.PartnerService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetSocketAddress;
 
 public class RedeemCouponActivityTest extends WithPartnerService {
 
@@ -87,24 +84,29 @@ public class RedeemCouponActivityTest extends WithPartnerService {
 		assertFalse(showsAResult());
 	}
 
+	private void assertAScanFailsAndScanningIsReArmed() {
+		assertTrue(host.scan("ABCDE12345_123456"));
+		assertFalse(showsAResult());
+		assertNull(redeem.getSupportFragmentManager().findFragmentByTag("MyProgressDialog"));
+		assertTrue("scanning is re-armed", host.scan("ABCDE12345_123456"));
+	}
+
 	@Test
-	public void aServerErrorReArmsScanning() throws Exception {
-		service.stop();
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		failing.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(500, -1);
-			exchange.close();
-		});
-		failing.start();
-		try {
-			assertTrue(host.scan("ABCDE12345_123456"));
-			assertFalse(showsAResult());
-			assertNull(redeem.getSupportFragmentManager().findFragmentByTag("MyProgressDialog"));
-			assertTrue("scanning is re-armed", host.scan("ABCDE12345_123456"));
-		} finally {
-			failing.stop(0);
-			service = PartnerService.start();
-		}
+	public void aServerErrorAnUnknownErrorCodeOrNoServerReArmsScanning() throws Exception {
+		answering(500, "");
+		assertAScanFailsAndScanningIsReArmed();
+		answering(400, "{\"code\":\"400\",\"message\":\"Bad request.\",\"error_codes\":[\"br_1_bad_request\"],\"error_messages\":[\"Bad request.\"]}");
+		assertAScanFailsAndScanningIsReArmed();
+		noServer();
+		assertAScanFailsAndScanningIsReArmed();
+	}
+
+	@Test
+	public void afterTheDeviceIsTurnedAScannedCouponShowsItsResult() {
+		host.rotate();
+
+		assertTrue(host.scan("ABCDE12345_123456"));
+		assertEquals(app.getString(R.string.redemptionsuccess), text("resultmsg"));
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class LogoutThread extends Thread {
 							JSONObject jsonObject = new JSONObject(responseString);
 
 							// Without a "code" key nothing is reported. With "code" but no
-							// "message", getString throws and no callback is sent.
+							// "message", getString throws and failed is sent.
 							if (jsonObject
 									.has(RESULT)) {
 								code = jsonObject.getString(RESULT);
@@ -173,7 +173,7 @@ public class LogoutThread extends Thread {
 								code=jsonObjectError.getString(RESULT);
 								message=jsonObjectError.getString(MESSAGE_KEY);
 								// A 401 body must also carry "error_codes", or getString throws
-								// and the handler hears nothing.
+								// and the handler hears of a failure.
 								String errorno=jsonObjectError.getString(ERROR_KEY);
 								LoginBean errorbean=new LoginBean();
 								errorbean.setCode(code);
@@ -198,8 +198,9 @@ public class LogoutThread extends Thread {
 				}
 			} catch (Exception e) {
 				// Any failure here, such as a bad environment index, an I/O error or a JSON error,
-				// is only printed, and the handler receives neither didUpdate nor failed.
+				// is printed and reported to the handler through failed.
 				e.printStackTrace();
+				failed(-1, -1, e.getMessage());
 			}finally{
 
 				//UnRegistering the post method to get called when connection is shut down

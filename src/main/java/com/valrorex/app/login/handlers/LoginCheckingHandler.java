@@ -62,6 +62,7 @@ public class LoginCheckingHandler extends Handler
 		else if (msg.what == FAILURE)
 		{
 			Log.i(TAG, "Failed to update push id to server");
+			((LoginActivity) mcontext).getFailureResult();
 		}
 		super.handleMessage(msg);
 	}

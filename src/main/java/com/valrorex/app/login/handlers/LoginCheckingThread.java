@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
@@ -95,13 +96,15 @@ public class LoginCheckingThread extends Thread
 			{
 				int current = Integer.parseInt(Utils.getStringFromPreferences(mcontext, "0", ServiceConstants.ENVIRONMENT_DOMAIN_KEY));
 				// Credentials are URL-encoded so that characters like '&' or '+' survive the query string
+				// and the form body, which carries the password so that no URL holds it
 				String encodedEmail = email != null ? URLEncoder.encode(email, "UTF-8") : null;
 				String encodedPwd = pwd != null ? URLEncoder.encode(pwd, "UTF-8") : null;
 				String loggedUrl = ServiceConstants.MAIN_URL + ServiceConstants.ENVIRONMENT_DOMAINS[current] + ServiceConstants.BASE_URL+ ServiceConstants.LOGIN+"?"+ ServiceConstants.EMAIL_KEY+"="+encodedEmail;
-				String url = loggedUrl+"&"+ ServiceConstants.PASSWORK_KEY+"="+encodedPwd;
+				String form = ServiceConstants.PASSWORK_KEY+"="+encodedPwd;
 
 				 
-				 request = new HttpPut(url);
+				 request = new HttpPut(loggedUrl);
+				 request.setEntity(new StringEntity(form));
 				 
 				Log.i(TAG,"=============url========="+loggedUrl);
 
@@ -190,6 +193,7 @@ public class LoginCheckingThread extends Thread
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				failed(-1, -1, e.getMessage());
 			}
 			finally
 			{

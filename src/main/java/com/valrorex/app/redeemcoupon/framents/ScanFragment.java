@@ -312,7 +312,12 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 				}
 				isThreadRunning = true;
 				if (progressdialog != null) {
-					progressdialog.show(getFragmentManager(), "MyProgressDialog");
+					// As on the Input tab, validation starts even if the dialog cannot show.
+					try {
+						progressdialog.show(getFragmentManager(), "MyProgressDialog");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			
 				mhanler = new CouponValidatingHandler(getActivity());
@@ -352,8 +357,8 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 	
 	/**
 	 * Status "200" means redeemed. Otherwise error codes are matched by substring in the order
-	 * below, so the first matching branch wins. A code matching none only dismisses the progress
-	 * dialog.
+	 * below, so the first matching branch wins. A code matching none is a failure, which re-arms
+	 * scanning.
 	 */
 	public void getRestult(LoginBean loginbean) {
 		if (progressdialog != null) {
@@ -378,6 +383,8 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 		} else if (error_code.contains(ServiceConstants.COUPON_NOT_EXISTK)) {
 			AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_NOT_VALID,loginbean.getError_messages());
 			showPopup(view,"fail", R.string.failduetocodepin);
+		} else {
+			getFailureResult(loginbean);
 		}
 		
 	

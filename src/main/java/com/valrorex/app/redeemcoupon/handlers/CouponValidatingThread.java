@@ -17,6 +17,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Posts the coupon code and pin to the redeem endpoint and reports the outcome through the
  * handler. Without a handler, outcomes are only logged.
@@ -86,15 +88,15 @@ public class CouponValidatingThread  extends Thread {
 		try {
 			
 			// The stored environment index picks the domain, defaulting to "0" when unset. A
-			// non-numeric or out-of-range index throws, and the catch below sends no callback.
+			// non-numeric or out-of-range index throws, and the catch below reports the failure.
 			int position=Integer.parseInt(Utils.getStringFromPreferences(mcontext, "0", ServiceConstants.ENVIRONMENT_DOMAIN_KEY));
 			
 			// Yields PROTOCOL + domain + BASE_URL + REDEEM_COUPON + "?" +
-			// CODE_KEY=code&PIN_KEY=pin, with code and pin appended as given.
+			// CODE_KEY=code&PIN_KEY=pin, with code and pin URL-encoded.
 			StringBuilder builder = new StringBuilder(ServiceConstants.PROTOCOL).append(ServiceConstants.ENVIRONMENT_DOMAINS[position])
 					.append(ServiceConstants.BASE_URL).append(ServiceConstants.REDEEM_COUPON).append("?")
-					.append(ServiceConstants.CODE_KEY).append("=").append(code)
-					.append("&").append(ServiceConstants.PIN_KEY).append("=").append(pin);
+					.append(ServiceConstants.CODE_KEY).append("=").append(URLEncoder.encode(code, "UTF-8"))
+					.append("&").append(ServiceConstants.PIN_KEY).append("=").append(URLEncoder.encode(pin, "UTF-8"));
 
 			String httpsURL = builder.toString();
 			httppost = new HttpPost(httpsURL);
@@ -126,8 +128,8 @@ public class CouponValidatingThread  extends Thread {
 					break;
 				}
 				// A 401 body is parsed like a 200, so a rejection reaches didUpdate with the
-				// server's code and message. Only 500 and unlisted statuses go to failed, with
-				// errorCode -1.
+				// server's code and message. Of the statuses, only 500 and unlisted ones go to
+				// failed, with errorCode -1.
 				case HttpStatus.SC_UNAUTHORIZED:
 				{
 					processingResult(mresponse);
@@ -148,8 +150,9 @@ public class CouponValidatingThread  extends Thread {
 			}
 		
 		} catch (Exception e) {
-			// Network and URL errors end here without any handler callback.
+			// Network and URL errors end here and are reported as a failure.
 			e.printStackTrace();
+			failed(-1, -1, e.getMessage());
 		
 		} finally {
 			NetworkManager.getInstance().unRegister(httppost);
@@ -166,7 +169,7 @@ public class CouponValidatingThread  extends Thread {
 	/**
 	 * A callback is sent only for a non-empty JSON body with "code". In that case "message" must
 	 * also be present, and "error_messages" must accompany "error_codes". A missing key or
-	 * non-JSON body is caught silently and nothing is sent.
+	 * non-JSON body is caught and reported as a failure.
 	 */
 	private void processingResult(HttpResponse response)
 	{
@@ -202,7 +205,7 @@ public class CouponValidatingThread  extends Thread {
 			}
 		}catch(Exception e)
 		{
-			
+			failed(-1, -1, e.getMessage());
 			
 		}
 		

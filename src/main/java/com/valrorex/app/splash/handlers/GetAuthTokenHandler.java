@@ -59,6 +59,12 @@ public class GetAuthTokenHandler extends Handler {
 			}
 		} else if (message.what == FAILURE) {
 			Log.i(TAG, "Failed to update push id to server");
+			// the activity that waits for the token stops waiting
+			if (mcontext instanceof LoginActivity) {
+				((LoginActivity) mcontext).getFailureResult();
+			} else if (mcontext instanceof RedeemCouponActivity) {
+				((RedeemCouponActivity) mcontext).getFailureResult(null);
+			}
 		}
 
 		super.handleMessage(message);

@@ -97,6 +97,7 @@ public class GetAuthTokenThread extends Thread {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed(-1, -1, e.getMessage());
 			} finally {
 				NetworkManager.getInstance().unRegister(request);
 				if (httpClient != null) {
