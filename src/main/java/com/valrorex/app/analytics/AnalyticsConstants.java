@@ -11,11 +11,11 @@ public class AnalyticsConstants {
 	 * Index 1 carries the language code that HelpActivity sends as "en", "de" or "fr". Index 2 is
 	 * the partner dimension.
 	 */
-	public static int LANGUAGE_DIMENTION_INDEX = 1;
-	public static int PARTNER_DIMENTION_INDEX = 2;
+	public static int LANGUAGE_DIMENSION_INDEX = 1;
+	public static int PARTNER_DIMENSION_INDEX = 2;
 	// events
 	public static String LOGIN_CAT = "account", LOGIN_ACTION_ERROR = "error",
-			LOGIN_ACTION_SIGNI = "sign_in", LOGIN_VALIDATION = "validation",
+			LOGIN_ACTION_SIGNIN = "sign_in", LOGIN_VALIDATION = "validation",
 			LOGIN_CLICK = "click", LOGIN_ERROR = "error_", LOGIN_OK = "ok",
 			LOGIN_AUTO = "auto", LOGIN_LOGIN = "login",
 			LOGIN_ERROR_SCREEN = "/account/login/error/";
@@ -31,7 +31,7 @@ public class AnalyticsConstants {
 	public static String HELP_SCREEN = "/help";
 	public static String HELP_CAT = "help", HELP_ACTION_LOGOUT = "logout",
 			HELP_ACTION_BACK = "back", HELP_LABEL_CONFIRM = "confirm",
-			hELP_LABEL_CANCEL = "cancel", HELP_LABEL_SUCCESS = "success";
+			HELP_LABEL_CANCEL = "cancel", HELP_LABEL_SUCCESS = "success";
 
 	public static String LANGUAGE_SCREEN = "/language";
 	public static String LANGUAGE_CAT = "language", LANGUAGE_ACTION = "click",

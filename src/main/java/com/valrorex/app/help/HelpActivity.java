@@ -142,7 +142,7 @@ public class HelpActivity extends FragmentActivity {
 				questionstext.setText(R.string.questions);
 		}
 	}
-	public void showLangugeFragment() {
+	public void showLanguageFragment() {
 		newFragment = new DialogHelper();
 		newFragment.show(getSupportFragmentManager(), "dialog");
 	}
@@ -177,7 +177,7 @@ public class HelpActivity extends FragmentActivity {
 				finish();
 			break;
 			case R.id.language:
-				showLangugeFragment();
+				showLanguageFragment();
 				break;
 			case R.id.help:
 				Intent helpintent = new Intent(this, HelpActivity.class);
@@ -244,7 +244,7 @@ public class HelpActivity extends FragmentActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						AnalyticsHelper.setEvents(HelpActivity.this,AnalyticsConstants.HELP_CAT, AnalyticsConstants.HELP_ACTION_LOGOUT,AnalyticsConstants.hELP_LABEL_CANCEL);
+						AnalyticsHelper.setEvents(HelpActivity.this,AnalyticsConstants.HELP_CAT, AnalyticsConstants.HELP_ACTION_LOGOUT,AnalyticsConstants.HELP_LABEL_CANCEL);
 						dialog.dismiss();
 					}
 				});
@@ -256,7 +256,7 @@ public class HelpActivity extends FragmentActivity {
 	 * code must be non-null. A null error-code list becomes "", which makes both contains checks
 	 * false.
 	 */
-	public void getRestult(LoginBean obj) {
+	public void getResult(LoginBean obj) {
 		String code = obj.getCode();
 		String msg = obj.getMessage(), errorcode = "";
 		if (obj.getError_codes() != null)
@@ -295,17 +295,17 @@ public class HelpActivity extends FragmentActivity {
 			mTracker.setScreenName(AnalyticsConstants.HELP_SCREEN);
 			if(current_language==0){
 				mTracker.send(new HitBuilders.AppViewBuilder().
-						setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "en").
+						setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "en").
 						build());
 			}
 			else if(current_language==1){
 				mTracker.send(new HitBuilders.AppViewBuilder().
-						setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "de").
+						setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "de").
 						build());
 			}
 			else if(current_language==2){
 				mTracker.send(new HitBuilders.AppViewBuilder().
-						setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "fr").
+						setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "fr").
 						build());
 			}
 		}catch (Exception e){

@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	private LoginCheckingThread loginThread = null;
 	private LoginCheckingHandler loginHandler = null;
 
-	private final String RESULT_SUCCES_CODE = "200";
+	private final String RESULT_SUCCESS_CODE = "200";
 	private final String RESULT_ALREADY_LOGIN_MSG = "User not authorized to perform the action.";
 	private final String RESULT_LOGIN_FAILED_MSG = "Merchant login failed.";
 	private final String RESULT_LOGIN_TOKEN_EXPIRED_MSG = "Token does not exist.";
@@ -111,18 +111,18 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 
 			if (current_language == 0)
 			{
-				t.send(new HitBuilders.AppViewBuilder().setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "en")
-						.setCustomDimension(AnalyticsConstants.PARTNER_DIMENTION_INDEX, "empty").build());
+				t.send(new HitBuilders.AppViewBuilder().setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "en")
+						.setCustomDimension(AnalyticsConstants.PARTNER_DIMENSION_INDEX, "empty").build());
 			}
 			else if (current_language == 1)
 			{
-				t.send(new HitBuilders.AppViewBuilder().setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "de")
-						.setCustomDimension(AnalyticsConstants.PARTNER_DIMENTION_INDEX, "empty").build());
+				t.send(new HitBuilders.AppViewBuilder().setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "de")
+						.setCustomDimension(AnalyticsConstants.PARTNER_DIMENSION_INDEX, "empty").build());
 			}
 			else if (current_language == 2)
 			{
-				t.send(new HitBuilders.AppViewBuilder().setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "fr")
-						.setCustomDimension(AnalyticsConstants.PARTNER_DIMENTION_INDEX, "empty").build());
+				t.send(new HitBuilders.AppViewBuilder().setCustomDimension(AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "fr")
+						.setCustomDimension(AnalyticsConstants.PARTNER_DIMENSION_INDEX, "empty").build());
 			}
 		}
 		catch (Exception e)
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	{
 
 		Utils.putStringInPreferences(this, emailname, ServiceConstants.EMAIL_KEY);
-		Utils.putStringInPreferences(this, pwdname, ServiceConstants.PASSWORK_KEY);
+		Utils.putStringInPreferences(this, pwdname, ServiceConstants.PASSWORD_KEY);
 		if (obj.getId() != null)
 		{
 			Utils.putStringInPreferences(this, obj.getId(), ServiceConstants.PARTNER_ID);
@@ -221,35 +221,35 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
     }
 	
 	
-	public void getRestult(LoginBean obj)
+	public void getResult(LoginBean obj)
 	{
 		try
 		{
 			dismissDialog(123);
 	
 			String code = obj.getCode();
-			String messge = obj.getMessage();
+			String message = obj.getMessage();
 	
 			if(listener!=null){
-				listener.executionDone(authtoken, code, messge);
+				listener.executionDone(authtoken, code, message);
 			}
 	
-			if (code != null && messge != null && (code.equals(RESULT_SUCCES_CODE) || messge.equalsIgnoreCase(RESULT_ALREADY_LOGIN_MSG)))
+			if (code != null && message != null && (code.equals(RESULT_SUCCESS_CODE) || message.equalsIgnoreCase(RESULT_ALREADY_LOGIN_MSG)))
 			{
-				if (messge.equalsIgnoreCase(RESULT_ALREADY_LOGIN_MSG))
+				if (message.equalsIgnoreCase(RESULT_ALREADY_LOGIN_MSG))
 					AnalyticsHelper.setEvents(this, AnalyticsConstants.LOGIN_CAT, AnalyticsConstants.LOGIN_AUTO, AnalyticsConstants.LOGIN_LOGIN);
 				else
-					AnalyticsHelper.setEvents(this, AnalyticsConstants.LOGIN_CAT, AnalyticsConstants.LOGIN_ACTION_SIGNI, AnalyticsConstants.LOGIN_OK);
+					AnalyticsHelper.setEvents(this, AnalyticsConstants.LOGIN_CAT, AnalyticsConstants.LOGIN_ACTION_SIGNIN, AnalyticsConstants.LOGIN_OK);
 				storeUserData(obj);
 				startNewActivity();
 			}
-			else if (messge != null && messge.equalsIgnoreCase(RESULT_LOGIN_TOKEN_EXPIRED_MSG))
+			else if (message != null && message.equalsIgnoreCase(RESULT_LOGIN_TOKEN_EXPIRED_MSG))
 			{
 				resetAuthToken();
 			}
-			else if (messge != null && messge.equalsIgnoreCase(RESULT_LOGIN_FAILED_MSG))
+			else if (message != null && message.equalsIgnoreCase(RESULT_LOGIN_FAILED_MSG))
 			{
-				AnalyticsHelper.setEvents(this, AnalyticsConstants.LOGIN_CAT, AnalyticsConstants.LOGIN_ACTION_SIGNI, AnalyticsConstants.LOGIN_ERROR
+				AnalyticsHelper.setEvents(this, AnalyticsConstants.LOGIN_CAT, AnalyticsConstants.LOGIN_ACTION_SIGNIN, AnalyticsConstants.LOGIN_ERROR
 						+ obj.getMessage());
 				AnalyticsHelper.setScreenName(this, AnalyticsConstants.LOGIN_ERROR_SCREEN + obj.getMessage());
 				showMyDialog(R.string.loginFailTitle, R.string.loginFailMessage);
@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 		switch (v.getId())
 		{
 			case R.id.signin:
-				AnalyticsHelper.setEvents(this, AnalyticsConstants.LOGIN_CAT, AnalyticsConstants.LOGIN_ACTION_SIGNI, AnalyticsConstants.LOGIN_CLICK);
+				AnalyticsHelper.setEvents(this, AnalyticsConstants.LOGIN_CAT, AnalyticsConstants.LOGIN_ACTION_SIGNIN, AnalyticsConstants.LOGIN_CLICK);
 				emailname = emailEditText.getText().toString().trim();
 				pwdname = pwdEditText.getText().toString().trim();
 				authtoken = Utils.getStringFromPreferences(this, "", ServiceConstants.AUTHTOKEN_KEY);

@@ -124,7 +124,7 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 		// receiver that is not registered throws IllegalArgumentException.
 		IntentFilter intentFilter =new IntentFilter();
 		intentFilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(reciever, intentFilter);
+		registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
@@ -207,14 +207,14 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 	 * Results go only to the fragment on the visible page. A position other than 0 or 1 drops
 	 * them.
 	 */
-	public void getRestult(LoginBean bean){
+	public void getResult(LoginBean bean){
 		if(viewPager.getCurrentItem() == 0){
 			if(fragment1!=null){
-				fragment1.getRestult(bean);
+				fragment1.getResult(bean);
 			}
 		}else if(viewPager.getCurrentItem() == 1){
 			if(fragment1!=null){
-			fragment2.getRestult(bean);
+			fragment2.getResult(bean);
 			}
 		}
 		
@@ -293,7 +293,7 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 		super.onPause();
 	}
 	
-	BroadcastReceiver reciever = new BroadcastReceiver()
+	BroadcastReceiver receiver = new BroadcastReceiver()
 	{
 
 	    @Override
@@ -322,7 +322,7 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(reciever);
+		unregisterReceiver(receiver);
 	}
 
 	
@@ -384,7 +384,7 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				AnalyticsHelper.setEvents(RedeemCouponActivity.this, AnalyticsConstants.HELP_CAT, AnalyticsConstants.HELP_ACTION_LOGOUT, AnalyticsConstants.hELP_LABEL_CANCEL);
+				AnalyticsHelper.setEvents(RedeemCouponActivity.this, AnalyticsConstants.HELP_CAT, AnalyticsConstants.HELP_ACTION_LOGOUT, AnalyticsConstants.HELP_LABEL_CANCEL);
 				dialog.dismiss();
 			}
 
@@ -394,7 +394,7 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 	}
 	
 	//server call result to activity
-		public void getLogoutRestult(LoginBean obj) {
+		public void getLogoutResult(LoginBean obj) {
 
 			// getCode() must not be null, because equalsIgnoreCase is called on it.
 			String code = obj.getCode();
@@ -456,18 +456,18 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 					{
 						t.send(new HitBuilders.AppViewBuilder()
 								.setCustomDimension(
-										AnalyticsConstants.LANGUAGE_DIMENTION_INDEX,
+										AnalyticsConstants.LANGUAGE_DIMENSION_INDEX,
 										"en").build());
 
 					}else if (current_language==1){
 						t.send(new HitBuilders.AppViewBuilder()
 								.setCustomDimension(
-										AnalyticsConstants.LANGUAGE_DIMENTION_INDEX,
+										AnalyticsConstants.LANGUAGE_DIMENSION_INDEX,
 										"de").build());
 					}else if(current_language==2){
 						t.send(new HitBuilders.AppViewBuilder()
 								.setCustomDimension(
-										AnalyticsConstants.LANGUAGE_DIMENTION_INDEX,
+										AnalyticsConstants.LANGUAGE_DIMENSION_INDEX,
 										"fr").build());
 					}
 				} catch (Exception e) {

@@ -35,7 +35,7 @@ public class SplashScreenActivity extends Activity{
 	String versionName = "";
 	private ImageView splash;
 	private String authToken=null,email;
-	private boolean istokenavilable=false;
+	private boolean istokenavailable=false;
 	int current_language =0;
 	private Locale myLocale;
 
@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.splash);
-		checkLanaguageSet();
+		checkLanguageSet();
 		splash = (ImageView) findViewById(R.id.imag_splash);
 		// Every launch resets the environment index to "0", so coupon requests use
 		// ENVIRONMENT_DOMAINS[0].
@@ -58,7 +58,7 @@ public class SplashScreenActivity extends Activity{
 	/**
 	 * Stored values 0, 1 and 2 map to en, de and fr. An unreadable value falls back to 0.
 	 */
-	private  void checkLanaguageSet() 
+	private  void checkLanguageSet() 
 	{
 		try
 		{
@@ -105,7 +105,7 @@ private void checkAuthTokenAvailable()
 	// Token and email must both be non-empty. If either is missing, the user goes to login.
 	if(authToken!=null && authToken.length()>0 && email!=null && email.length()>0)
 	{
-		istokenavilable=true;
+		istokenavailable=true;
 	}
 		
 }
@@ -140,7 +140,7 @@ private void checkAuthTokenAvailable()
 			case STOPSPLASH:
 				Log.i("Message", "what=" + msg.what);
 				Intent intent=null;
-				if(istokenavilable)
+				if(istokenavailable)
 				{
 					intent = new Intent(SplashScreenActivity.this, RedeemCouponActivity.class);
 				}

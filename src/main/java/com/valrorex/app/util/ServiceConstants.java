@@ -20,7 +20,7 @@ public class ServiceConstants {
 	public static String HEADER_PARAM = "X_USER_TOKEN";
 
 	public static String EMAIL_KEY = "email";
-	public static String PASSWORK_KEY = "password";
+	public static String PASSWORD_KEY = "password";
 	public static String PARTNER_ID = "id";
 	public static String CODE_KEY = "code";
 	public static String PIN_KEY = "pin";
@@ -36,7 +36,7 @@ public class ServiceConstants {
 
 	public static String COUPON_REFUND_MSG = "rc_2_coupon_refunded";
 	
-	public static String COUPON_NOT_EXISTK = "rc_3_coupon_not_exist";
+	public static String COUPON_NOT_EXIST = "rc_3_coupon_not_exist";
 	public static String LANGUAGE_TOKEN = "languageselect";
 
 }

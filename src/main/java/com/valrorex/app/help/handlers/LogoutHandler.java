@@ -66,9 +66,9 @@ public class LogoutHandler extends Handler {
 			// Only RedeemCouponActivity and HelpActivity receive results; with any other context
 			// the LoginBean is dropped.
 			if (mcontext instanceof RedeemCouponActivity) {
-				((RedeemCouponActivity) mcontext).getLogoutRestult((LoginBean) msg.obj);
+				((RedeemCouponActivity) mcontext).getLogoutResult((LoginBean) msg.obj);
 			}else if(mcontext instanceof HelpActivity){
-				((HelpActivity)mcontext).getRestult((LoginBean)msg.obj);
+				((HelpActivity)mcontext).getResult((LoginBean)msg.obj);
 			}
 			break;
 		case FAILURE:

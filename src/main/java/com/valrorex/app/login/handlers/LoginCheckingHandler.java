@@ -57,7 +57,7 @@ public class LoginCheckingHandler extends Handler
 		}
 		else if (msg.what == SUCCESS)
 		{
-			((LoginActivity) mcontext).getRestult((LoginBean) msg.obj);
+			((LoginActivity) mcontext).getResult((LoginBean) msg.obj);
 		}
 		else if (msg.what == FAILURE)
 		{

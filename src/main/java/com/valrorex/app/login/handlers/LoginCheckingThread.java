@@ -100,7 +100,7 @@ public class LoginCheckingThread extends Thread
 				String encodedEmail = email != null ? URLEncoder.encode(email, "UTF-8") : null;
 				String encodedPwd = pwd != null ? URLEncoder.encode(pwd, "UTF-8") : null;
 				String loggedUrl = ServiceConstants.MAIN_URL + ServiceConstants.ENVIRONMENT_DOMAINS[current] + ServiceConstants.BASE_URL+ ServiceConstants.LOGIN+"?"+ ServiceConstants.EMAIL_KEY+"="+encodedEmail;
-				String form = ServiceConstants.PASSWORK_KEY+"="+encodedPwd;
+				String form = ServiceConstants.PASSWORD_KEY+"="+encodedPwd;
 
 				 
 				 request = new HttpPut(loggedUrl);

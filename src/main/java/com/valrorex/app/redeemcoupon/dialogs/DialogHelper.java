@@ -70,15 +70,15 @@ public class DialogHelper extends DialogFragment implements View.OnClickListener
 		
 		if (current_language == 0) {
 			
-			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.LANGUAGE_SCREEN, AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "en");
+			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.LANGUAGE_SCREEN, AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "en");
 			
 		} else if (current_language == 1) {
 			
-			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.LANGUAGE_SCREEN, AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "de");
+			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.LANGUAGE_SCREEN, AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "de");
 			
 		} else if (current_language == 2) {
 			
-			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.LANGUAGE_SCREEN, AnalyticsConstants.LANGUAGE_DIMENTION_INDEX, "fr");
+			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.LANGUAGE_SCREEN, AnalyticsConstants.LANGUAGE_DIMENSION_INDEX, "fr");
 		}
 		
 		languagelist.setAdapter(adapter);
@@ -152,7 +152,7 @@ public class DialogHelper extends DialogFragment implements View.OnClickListener
 					// The position is recorded before the visible rows are cleared. Rows scrolled
 					// off screen get their state from getView when they are bound again.
 					current_list_position = position;
-					uncheckAllCheckboxs();
+					uncheckAllCheckboxes();
 					((CheckBox) v).setChecked(true);
 
 					if (current_list_position == 0) {
@@ -180,7 +180,7 @@ public class DialogHelper extends DialogFragment implements View.OnClickListener
 	 * Only rows currently attached to the list are touched. Every row layout must contain
 	 * languagecheckbox, or the cast below fails.
 	 */
-	private void uncheckAllCheckboxs() {
+	private void uncheckAllCheckboxes() {
 
 		for (int i = 0; i < languagelist.getChildCount(); i++) {
 			((CheckBox) languagelist.getChildAt(i).findViewById(

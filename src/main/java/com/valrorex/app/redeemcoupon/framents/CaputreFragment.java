@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 /**
  * Tab where a coupon code and PIN are typed in, checked locally and then sent for validation on a
- * background thread. Results come back through getRestult and getFailureResult.
+ * background thread. Results come back through getResult and getFailureResult.
  */
 public class CaputreFragment extends Fragment implements View.OnClickListener
 
@@ -49,14 +49,14 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 	private String codevalue = null;
 	private String authtoken = null;
 
-    private CouponValidatingHandler mhanler = null;
+    private CouponValidatingHandler mhandler = null;
 	private CouponValidatingThread mthread = null;
     private GetAuthTokenThread authTokenGeneratethread = null;
 	private GetAuthTokenHandler authTokenGeneratehandler = null;
 
 	private LinearLayout successOrWrongDialogView = null;
 	private LinearLayout successdialogView = null;
-	private LinearLayout worngdialogview = null;
+	private LinearLayout wrongdialogview = null;
 
 	private ImageView closebutton = null;
 
@@ -122,8 +122,8 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 			 EditText ft = (EditText) view.findViewById(R.id.pin);
 			Log.i(TAG, "==========Capture ==== onResume===========" + ((RedeemCouponActivity)getActivity()).currentab);
 			
-			InputMethodManager mImputmethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-			mImputmethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			InputMethodManager mInputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+			mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	
 		}
 		
@@ -159,7 +159,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 			String id = Utils.getStringFromPreferences(getActivity(), "",
 					ServiceConstants.PARTNER_ID);
 			
-			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.REDEEM_COUPON_CAPTURE_SCREEN, AnalyticsConstants.PARTNER_DIMENTION_INDEX ,id);
+			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.REDEEM_COUPON_CAPTURE_SCREEN, AnalyticsConstants.PARTNER_DIMENSION_INDEX ,id);
 
 			pin.setText("");
 			code.setText("");
@@ -201,7 +201,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 				.findViewById(R.id.succesfailuredialogview);
 		successdialogView = (LinearLayout) popupView
 				.findViewById(R.id.successdialogview);
-		worngdialogview = (LinearLayout) popupView
+		wrongdialogview = (LinearLayout) popupView
 				.findViewById(R.id.failuredialogview);
 
 		closebutton = (ImageView) popupView.findViewById(R.id.rightorWrongBtn);
@@ -223,7 +223,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 			code.setText("");
 			successOrWrongDialogView.setVisibility(View.VISIBLE);
 			successdialogView.setVisibility(View.VISIBLE);
-			worngdialogview.setVisibility(View.INVISIBLE);
+			wrongdialogview.setVisibility(View.INVISIBLE);
 
 			successOrWrongDialogView.setBackgroundDrawable(null);
 			successdialogView.setBackgroundColor(Color.parseColor("#9957cc88"));
@@ -237,7 +237,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 			code.setText("");
 			successOrWrongDialogView.setVisibility(View.VISIBLE);
 			successdialogView.setVisibility(View.VISIBLE);
-			worngdialogview.setVisibility(View.VISIBLE);
+			wrongdialogview.setVisibility(View.VISIBLE);
 
 			successOrWrongDialogView.setBackgroundColor(Color
 					.parseColor("#99cb334f"));
@@ -379,10 +379,10 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 				}catch (Exception e){}
 			}
 
-			mhanler = new CouponValidatingHandler(getActivity());
+			mhandler = new CouponValidatingHandler(getActivity());
 
 			mthread = new CouponValidatingThread(getActivity(), codevalue, pinvalue,
-					authtoken, mhanler);
+					authtoken, mhandler);
 
 			mthread.start();
 		}
@@ -432,7 +432,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 		getActivity().finish();
 	}
 
-	public void getRestult(LoginBean loginBean)
+	public void getResult(LoginBean loginBean)
 	{
 
 		
@@ -491,7 +491,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 
 			}
 
-			else if (error_code.contains(ServiceConstants.COUPON_NOT_EXISTK))
+			else if (error_code.contains(ServiceConstants.COUPON_NOT_EXIST))
 			{
 
 				AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_NOT_VALID, loginBean.getError_messages());

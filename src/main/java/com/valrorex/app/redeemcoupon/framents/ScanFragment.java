@@ -40,7 +40,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 	private String pinvalue = null;
 	private String codevalue = null;
 	private String authtoken = null;
-	private CouponValidatingHandler mhanler = null;
+	private CouponValidatingHandler mhandler = null;
 	private CouponValidatingThread mthread = null;
 	private GetAuthTokenThread authTokenGeneratethread = null;
 	private GetAuthTokenHandler authTokenGeneratehandler = null;
@@ -48,7 +48,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 	private boolean isThreadRunning = false;
 	private LinearLayout successOrWrongDialogView = null;
 	private LinearLayout successdialogView = null;
-	private LinearLayout worngdialogview = null;
+	private LinearLayout wrongdialogview = null;
 	
 	
 	private ImageView closebutton = null;
@@ -74,7 +74,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 		// The partner id is sent with the screen metric so redemption screens can be grouped by
 		// partner.
 		String id = Utils.getStringFromPreferences(getActivity(), "",ServiceConstants.PARTNER_ID);
-		AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.REDEEM_COUPON_SCREEN, AnalyticsConstants.PARTNER_DIMENTION_INDEX, id);	
+		AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.REDEEM_COUPON_SCREEN, AnalyticsConstants.PARTNER_DIMENSION_INDEX, id);	
 		
 		
 		return view;
@@ -130,7 +130,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 			// The tab is shown again: analytics are recorded, the keyboard is hidden and the
 			// preview restarts.
 			String id = Utils.getStringFromPreferences(getActivity(), "",ServiceConstants.PARTNER_ID);
-			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.REDEEM_COUPON_SCREEN, AnalyticsConstants.PARTNER_DIMENTION_INDEX, id);
+			AnalyticsHelper.setCustomMetrics(getActivity(), AnalyticsConstants.REDEEM_COUPON_SCREEN, AnalyticsConstants.PARTNER_DIMENSION_INDEX, id);
 			((RedeemCouponActivity)getActivity()).currentab = 0;
 			// getCurrentFocus can be null when nothing has focus; the catch keeps that from
 			// stopping the preview restart below.
@@ -174,7 +174,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 				authtoken = Utils.getStringFromPreferences(getActivity(),"",ServiceConstants.AUTHTOKEN_KEY);
 				if (NetworkUtil.isConnectingToInternet(getActivity())) {
 					AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_READ, "QR-code");
-					// Kept so the success analytics event in getRestult can report the full
+					// Kept so the success analytics event in getResult can report the full
 					// scanned text.
 					current_qr_code = qrtext ;
 					startService();
@@ -214,7 +214,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 		popupWindow.setFocusable(true);
 		successOrWrongDialogView = (LinearLayout) popupView.findViewById(R.id.succesfailuredialogview);
 		successdialogView = (LinearLayout) popupView.findViewById(R.id.successdialogview);
-		worngdialogview = (LinearLayout) popupView.findViewById(R.id.failuredialogview);
+		wrongdialogview = (LinearLayout) popupView.findViewById(R.id.failuredialogview);
 		closebutton =(ImageView) popupView.findViewById(R.id.rightorWrongBtn);
 		this.resultmsg = (TextView) popupView.findViewById(R.id.resultmsg);
 		invalidpin = (TextView) popupView.findViewById(R.id.invalidpin);
@@ -234,8 +234,8 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 				successOrWrongDialogView.setVisibility(View.VISIBLE);
 			}if (successdialogView != null) {
 				successdialogView.setVisibility(View.VISIBLE);
-			}if (worngdialogview != null) {
-				worngdialogview.setVisibility(View.INVISIBLE);
+			}if (wrongdialogview != null) {
+				wrongdialogview.setVisibility(View.INVISIBLE);
 			}
 			
 			if (successOrWrongDialogView != null) {
@@ -252,8 +252,8 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 				successOrWrongDialogView.setVisibility(View.VISIBLE);
 			}if (successdialogView != null) {
 				successdialogView.setVisibility(View.VISIBLE);
-			}if (worngdialogview != null) {
-				worngdialogview.setVisibility(View.VISIBLE);
+			}if (wrongdialogview != null) {
+				wrongdialogview.setVisibility(View.VISIBLE);
 			}
 			
 			if (successOrWrongDialogView != null) {
@@ -320,8 +320,8 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 					}
 				}
 			
-				mhanler = new CouponValidatingHandler(getActivity());
-				mthread = new CouponValidatingThread(getActivity(), codevalue, pinvalue, authtoken,mhanler);
+				mhandler = new CouponValidatingHandler(getActivity());
+				mthread = new CouponValidatingThread(getActivity(), codevalue, pinvalue, authtoken,mhandler);
 				mthread.start();
 				
 			}else {
@@ -360,7 +360,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 	 * below, so the first matching branch wins. A code matching none is a failure, which re-arms
 	 * scanning.
 	 */
-	public void getRestult(LoginBean loginbean) {
+	public void getResult(LoginBean loginbean) {
 		if (progressdialog != null) {
 			progressdialog.dismiss();
 		}
@@ -380,7 +380,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 		} else if (error_code.contains(ServiceConstants.COUPON_REFUND_MSG)) {
 			AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_NOT_VALID,loginbean.getError_messages());
 			showPopup(view,"fail", R.string.failduetorefunded);
-		} else if (error_code.contains(ServiceConstants.COUPON_NOT_EXISTK)) {
+		} else if (error_code.contains(ServiceConstants.COUPON_NOT_EXIST)) {
 			AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_NOT_VALID,loginbean.getError_messages());
 			showPopup(view,"fail", R.string.failduetocodepin);
 		} else {

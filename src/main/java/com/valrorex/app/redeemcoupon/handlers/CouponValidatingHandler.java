@@ -55,7 +55,7 @@ public class CouponValidatingHandler extends Handler {
 			
 			break;
 		case SUCCESS:
-			((RedeemCouponActivity)mcontext).getRestult((LoginBean)msg.obj);
+			((RedeemCouponActivity)mcontext).getResult((LoginBean)msg.obj);
 			break;
 		case FAILURE:
 			((RedeemCouponActivity)mcontext).getFailureResult(null);

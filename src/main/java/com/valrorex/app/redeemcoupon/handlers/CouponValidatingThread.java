@@ -38,10 +38,10 @@ public class CouponValidatingThread  extends Thread {
 	private static final String RESULT="code";
 	
 
-	public CouponValidatingThread(Context nActivity, String codevalue, String pinvalue, String authtoken, CouponValidatingHandler mhanler) 
+	public CouponValidatingThread(Context nActivity, String codevalue, String pinvalue, String authtoken, CouponValidatingHandler mhandler) 
 	{
 		mcontext=nActivity;
-		handler = mhanler;
+		handler = mhandler;
 		this.code=codevalue;
 		this.pin=pinvalue;
 		this.authtoken=authtoken;
@@ -192,8 +192,8 @@ public class CouponValidatingThread  extends Thread {
 					{
 						String error_code=responseJSON.getString(ERROR_CODE);
 						bean.setError_codes(error_code);
-						String error_mesage=responseJSON.getString("error_messages");
-						bean.setError_messages(error_mesage);
+						String error_message=responseJSON.getString("error_messages");
+						bean.setError_messages(error_message);
 					}
 					Log.i(TAG,"==============inside processingResult==========");
 					didUpdate(bean);
