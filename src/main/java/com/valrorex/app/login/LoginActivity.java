@@ -57,7 +57,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	private final String RESULT_ALREADY_LOGIN_MSG = "User not authorized to perform the action.";
 	private final String RESULT_LOGIN_FAILED_MSG = "Merchant login failed.";
 	private final String RESULT_LOGIN_TOKEN_EXPIRED_MSG = "Token does not exist.";
-	private final static int MYID = 123;
+	private final static int PROGRESS_DIALOG_ID = 123;
 
 	private String[] environments =
 	{ "Production", "Staging 1", " Staging 2", "Staging 3", "Staging 4", " Staging 5" };
@@ -264,7 +264,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	/** A login that ended without an answer to act on: the progress dialog closes and the error shows. */
 	public void getFailureResult()
 	{
-		dismissDialog(MYID);
+		dismissDialog(PROGRESS_DIALOG_ID);
 		showMyDialog(R.string.loginFailTitle, R.string.loginErrorMessage);
 	}
 
@@ -303,7 +303,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 				{
 					try
 					{
-						showDialog(MYID);
+						showDialog(PROGRESS_DIALOG_ID);
 					}
 					catch (Exception e)
 					{
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	{
 		switch (id)
 		{
-			case MYID:
+			case PROGRESS_DIALOG_ID:
 			{
 				mprogressdialog = new ProgressDialog(LoginActivity.this);
 				mprogressdialog.setMessage(this.getResources().getString(R.string.loadingMessage));

@@ -85,14 +85,14 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 		
 		// force the overflow menu even on devices with a hardware menu key
 		try {
-		      ViewConfiguration mConfig = ViewConfiguration.get(this);
+		      ViewConfiguration config = ViewConfiguration.get(this);
 		      // The field is private to the platform, so it is reached by reflection. If it is
 		      // missing, getDeclaredField throws and the catch below lets the activity start with
 		      // the default menu behaviour.
-		      Field mFlags= ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
-		      if(mFlags != null) {
-		      mFlags.setAccessible(true);
-		      mFlags.setBoolean(mConfig, false);
+		      Field menuKeyField= ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+		      if(menuKeyField != null) {
+		      menuKeyField.setAccessible(true);
+		      menuKeyField.setBoolean(config, false);
 		    }
 		} catch(Exception ex) {
 		    ex.printStackTrace();

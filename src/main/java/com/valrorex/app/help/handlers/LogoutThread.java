@@ -92,7 +92,7 @@ public class LogoutThread extends Thread {
 			// SUCCESS or FAILURE.
 			willStartTask();
 			//Creating the Http Methods for Put and Client
-			HttpPut post = null;
+			HttpPut request = null;
 			HttpClient httpclient = null;
 
 			//Try Catch to handle the unexpected response.
@@ -101,34 +101,34 @@ public class LogoutThread extends Thread {
 				// The stored index defaults to "0" and selects from ENVIRONMENT_DOMAINS. A
 				// non-numeric value throws NumberFormatException and an out-of-range one throws
 				// ArrayIndexOutOfBoundsException.
-				int base_url_port = Integer.parseInt(Utils.getStringFromPreferences(mcontext, "0",ServiceConstants.ENVIRONMENT_DOMAIN_KEY));
+				int current = Integer.parseInt(Utils.getStringFromPreferences(mcontext, "0",ServiceConstants.ENVIRONMENT_DOMAIN_KEY));
 
-				String mHttpsURL = ServiceConstants.MAIN_URL + ServiceConstants.ENVIRONMENT_DOMAINS[base_url_port] + ServiceConstants.BASE_URL 
+				String url = ServiceConstants.MAIN_URL + ServiceConstants.ENVIRONMENT_DOMAINS[current] + ServiceConstants.BASE_URL 
 						+ ServiceConstants.LOGOUT;
 
 				//Storing the url to the HttpPut
-				post = new HttpPut(mHttpsURL);
-				Log.i(TAG, "=============url=========" + mHttpsURL);
+				request = new HttpPut(url);
+				Log.i(TAG, "=============url=========" + url);
 
-				//Registering the post method to get called when connection is shut down
-				NetworkManager.getInstance().register(post);
+				//Registering the request to get called when connection is shut down
+				NetworkManager.getInstance().register(request);
 
 				//Setting header to the reques
-				post.setHeader(ServiceConstants.HEADER_PARAM, authtoken);
-				post.setHeader("Content-Type","application/x-www-form-urlencoded");
-				post.setHeader("Accept","application/json");
+				request.setHeader(ServiceConstants.HEADER_PARAM, authtoken);
+				request.setHeader("Content-Type","application/x-www-form-urlencoded");
+				request.setHeader("Accept","application/json");
 
 				// A new client is created for each request, and the finally block shuts its
 				// connection manager down on every path.
 				httpclient = new DefaultHttpClient();
 
 				// This is a blocking network call, so it must run off the main thread.
-				HttpResponse responseDecode = httpclient.execute(post);
+				HttpResponse response = httpclient.execute(request);
 
-				if (responseDecode != null) {
+				if (response != null) {
 
 					//Get the status code returned by server
-					int statusCode = responseDecode.getStatusLine().getStatusCode();
+					int statusCode = response.getStatusLine().getStatusCode();
 
 					// Both 200 and 401 reach the handler through didUpdate. Every other status
 					// goes to failed with -1 as the exception code and the reason phrase as the
@@ -137,7 +137,7 @@ public class LogoutThread extends Thread {
 					case HttpURLConnection.HTTP_OK:
 						//Response is 200 success
 						//Getting the body of the response in String format
-						String responseString = NetworkUtil.convertingInputToString(responseDecode.getEntity().getContent());
+						String responseString = NetworkUtil.convertingInputToString(response.getEntity().getContent());
 						String code,message;
 						if (!TextUtils.isEmpty(responseString)) {
 
@@ -165,7 +165,7 @@ public class LogoutThread extends Thread {
 					case HttpURLConnection.HTTP_UNAUTHORIZED:
 						//Response is 401 Unauthorised
 						//Getting the body of the response in String format
-						String responseStringError= NetworkUtil.convertingInputToString(responseDecode.getEntity().getContent());
+						String responseStringError= NetworkUtil.convertingInputToString(response.getEntity().getContent());
 						if(!TextUtils.isEmpty(responseStringError)){
 							//Converting the string to JSONobject
 							JSONObject jsonObjectError=new JSONObject(responseStringError);
@@ -189,10 +189,10 @@ public class LogoutThread extends Thread {
 						break;
 					case HttpURLConnection.HTTP_INTERNAL_ERROR:
 						//Server error
-						failed(statusCode, -1, responseDecode.getStatusLine().getReasonPhrase());
+						failed(statusCode, -1, response.getStatusLine().getReasonPhrase());
 						break;
 					default:
-						failed(statusCode, -1, responseDecode.getStatusLine().getReasonPhrase());
+						failed(statusCode, -1, response.getStatusLine().getReasonPhrase());
 						break;
 					}
 				}
@@ -203,8 +203,8 @@ public class LogoutThread extends Thread {
 				failed(-1, -1, e.getMessage());
 			}finally{
 
-				//UnRegistering the post method to get called when connection is shut down
-				NetworkManager.getInstance().unRegister(post);
+				//UnRegistering the request to get called when connection is shut down
+				NetworkManager.getInstance().unRegister(request);
 
 				//Shutting down the http connection
 				if(httpclient != null)

@@ -30,11 +30,11 @@ public class LoginCheckingHandler extends Handler
 		sendEmptyMessage(PRE_EXECUTE);
 	}
 
-	public void didUpdate(LoginBean token)
+	public void didUpdate(LoginBean result)
 	{
 		Message message = new Message();
 		message.what = SUCCESS;
-		message.obj = token;
+		message.obj = result;
 		this.sendMessage(message);
 	}
 

@@ -70,11 +70,11 @@ public class LoginCheckingThread extends Thread
 		}
 	}
 
-	private void didUpdate(LoginBean token)
+	private void didUpdate(LoginBean result)
 	{
 		if (handler != null)
 		{
-			handler.didUpdate(token);
+			handler.didUpdate(result);
 		}
 		else
 		{

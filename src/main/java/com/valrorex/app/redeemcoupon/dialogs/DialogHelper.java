@@ -194,10 +194,10 @@ public class DialogHelper extends DialogFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Applies the locale and persists fullname as a string, so 2 becomes "2", which onCreateView
+	 * Applies the locale and persists position as a string, so 2 becomes "2", which onCreateView
 	 * parses back. An empty lang returns without saving, notifying or dismissing.
 	 */
-	public void changeLang(String lang, int fullname) {
+	public void changeLang(String lang, int position) {
 
 		if (lang.equalsIgnoreCase(""))
 			return;
@@ -214,7 +214,7 @@ public class DialogHelper extends DialogFragment implements View.OnClickListener
 		getActivity().getResources().updateConfiguration(config,
 				getActivity().getResources().getDisplayMetrics());
 
-		Utils.putStringInPreferences(getActivity(), fullname + "",
+		Utils.putStringInPreferences(getActivity(), position + "",
 				ServiceConstants.LANGUAGE_TOKEN);
 
 		// The host activity is told to refresh its texts. Other hosts get no callback.

@@ -310,7 +310,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 
 			AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_ERROR, AnalyticsConstants.REDEEM_VALIDATION);
 			
-		} else if (isValidWord(pinvalue))
+		} else if (hasSpecialChar(pinvalue))
 		{
 
 			Toast.makeText(getActivity(), R.string.validcouponpinmsg,
@@ -333,7 +333,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 					Toast.LENGTH_SHORT).show();
 			AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_ERROR, AnalyticsConstants.REDEEM_VALIDATION);
 
-		} else if (isValidWord(codevalue))
+		} else if (hasSpecialChar(codevalue))
 		{
 
 			Toast.makeText(getActivity(), R.string.validcouponcodemsg,
@@ -351,7 +351,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 	 * @Method:return true if the string contains a character that is not alphanumeric
 	 */
 
-	public boolean isValidWord(String w)
+	public boolean hasSpecialChar(String w)
 	{
 		boolean hasSpecialChar;
 		Pattern p = Pattern.compile("[^a-zA-Z0-9]");

@@ -20,7 +20,7 @@ public class CouponValidatingHandler extends Handler {
 	private static final int PRE_EXECUTE=1;
 	private static final int SUCCESS=2;
 	private static final int FAILURE=3;
-	private static final String TAG="LoginCheckingHandler";
+	private static final String TAG="CouponValidatingHandler";
 	
 	public CouponValidatingHandler(Context nActivity)
 	{
@@ -31,10 +31,10 @@ public class CouponValidatingHandler extends Handler {
 		sendEmptyMessage(PRE_EXECUTE);
 	}
 
-	public void didUpdate(LoginBean token) {
+	public void didUpdate(LoginBean result) {
 		Message m = new Message();
 		m.what = SUCCESS;
-		m.obj = token;
+		m.obj = result;
 		sendMessage(m);
 	}
 	

@@ -63,9 +63,9 @@ public class CouponValidatingThread  extends Thread {
 		}
 	}
 
-	private void didUpdate(LoginBean token) {
+	private void didUpdate(LoginBean result) {
 		if (handler != null) {
-			handler.didUpdate(token);
+			handler.didUpdate(result);
 		} else {
 			Log.i(TAG, "Handler is null");
 		}
@@ -98,11 +98,11 @@ public class CouponValidatingThread  extends Thread {
 					.append(ServiceConstants.CODE_KEY).append("=").append(URLEncoder.encode(code, "UTF-8"))
 					.append("&").append(ServiceConstants.PIN_KEY).append("=").append(URLEncoder.encode(pin, "UTF-8"));
 
-			String httpsURL = builder.toString();
-			httppost = new HttpPost(httpsURL);
+			String url = builder.toString();
+			httppost = new HttpPost(url);
 			
 			// the query carries the coupon code and pin, so only the endpoint is logged
-			Log.i(TAG,"=============url========="+httpsURL.substring(0, httpsURL.indexOf('?')));
+			Log.i(TAG,"=============url========="+url.substring(0, url.indexOf('?')));
 			// The finally block unregisters this request on every path, including failures.
 			NetworkManager.getInstance().register(httppost);
 			httppost.setHeader(ServiceConstants.HEADER_PARAM,authtoken);
