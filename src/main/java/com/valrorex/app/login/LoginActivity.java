@@ -225,7 +225,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	{
 		try
 		{
-			dismissDialog(123);
+			dismissDialog(PROGRESS_DIALOG_ID);
 	
 			String code = obj.getCode();
 			String message = obj.getMessage();

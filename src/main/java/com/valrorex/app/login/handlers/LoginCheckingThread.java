@@ -157,7 +157,7 @@ public class LoginCheckingThread extends Thread
 							break;
 
 
-						case 401:
+						case HttpStatus.SC_UNAUTHORIZED:
 							String resStr = NetworkUtil.convertingInputToString(response.getEntity().getContent());
 							
 							if (!TextUtils.isEmpty(resStr))

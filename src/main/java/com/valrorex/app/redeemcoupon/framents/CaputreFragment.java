@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +174,7 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 				
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
 				
-				imm.showSoftInput(pin, 1);
+				imm.showSoftInput(pin, InputMethodManager.SHOW_IMPLICIT);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -252,8 +253,8 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 
 		anchorView.getLocationOnScreen(location);
 
-		// Gravity 0 places the popup at the anchor's top-left corner on screen.
-		popupWindow.showAtLocation(anchorView, 0, location[0], location[1]);
+		// NO_GRAVITY places the popup at the anchor's top-left corner on screen.
+		popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1]);
 
         if(listener != null) {
 

@@ -173,7 +173,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 				codevalue = value[0];
 				authtoken = Utils.getStringFromPreferences(getActivity(),"",ServiceConstants.AUTHTOKEN_KEY);
 				if (NetworkUtil.isConnectingToInternet(getActivity())) {
-					AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_READ, "QR-code");
+					AnalyticsHelper.setEvents(getActivity(), AnalyticsConstants.REDEEM_CAT, AnalyticsConstants.REDEEM_ACTION_READ, AnalyticsConstants.REDEEM_LABEL_QRCODE);
 					// Kept so the success analytics event in getResult can report the full
 					// scanned text.
 					current_qr_code = qrtext ;
