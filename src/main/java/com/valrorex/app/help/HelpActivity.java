@@ -121,10 +121,10 @@ public class HelpActivity extends FragmentActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 			view = inflater.inflate(R.layout.help, container, false);
-			redeemvocher = (TextView) view.findViewById(R.id.redeemvocher);
-			redeemvochermsg = (TextView) view.findViewById(R.id.redeemvochermsg);
-			questionstext = (TextView) view.findViewById(R.id.hotline);
-			questionsmsg = (TextView) view.findViewById(R.id.redirectmsg);
+			redeemvocher = view.findViewById(R.id.redeemvocher);
+			redeemvochermsg = view.findViewById(R.id.redeemvochermsg);
+			questionstext = view.findViewById(R.id.hotline);
+			questionsmsg = view.findViewById(R.id.redirectmsg);
 			return view;
 		}
 

@@ -86,13 +86,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 
 	private void initialize()
 	{
-		emailEditText = (EditText) findViewById(R.id.email);
-		pwdEditText = (EditText) findViewById(R.id.password);
-		signinButton = (TextView) findViewById(R.id.signin);
+		emailEditText = findViewById(R.id.email);
+		pwdEditText = findViewById(R.id.password);
+		signinButton = findViewById(R.id.signin);
 
-		emailName = (TextView) findViewById(R.id.emailkey);
-		pwdName = (TextView) findViewById(R.id.pwdkey);
-		environmentselector = (Spinner) findViewById(R.id.environment);
+		emailName = findViewById(R.id.emailkey);
+		pwdName = findViewById(R.id.pwdkey);
+		environmentselector = findViewById(R.id.environment);
 		try
 		{
 			current_language = Integer.parseInt(Utils.getStringFromPreferences(this, "0", ServiceConstants.LANGUAGE_TOKEN));

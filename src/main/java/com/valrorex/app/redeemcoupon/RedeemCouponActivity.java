@@ -70,7 +70,7 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 		fragment1 = new ScanFragment();
 		fragment2 = new CaputreFragment();
 
-		 viewPager = (ViewPager) findViewById(R.id.pager);
+		 viewPager = findViewById(R.id.pager);
 		 actionBar = getActionBar();
 		 mAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
@@ -398,7 +398,6 @@ public class RedeemCouponActivity extends FragmentActivity implements ActionBar.
 
 			// getCode() must not be null, because equalsIgnoreCase is called on it.
 			String code = obj.getCode();
-			obj.getMessage();
 			String errorcode = "";
 			if (obj.getError_codes() != null) {
 				errorcode = obj.getError_codes();

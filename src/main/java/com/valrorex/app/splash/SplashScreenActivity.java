@@ -41,12 +41,11 @@ public class SplashScreenActivity extends Activity{
 
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		getWindow();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.splash);
 		checkLanguageSet();
-		splash = (ImageView) findViewById(R.id.imag_splash);
+		splash = findViewById(R.id.imag_splash);
 		// Every launch resets the environment index to "0", so coupon requests use
 		// ENVIRONMENT_DOMAINS[0].
 		Utils.putStringInPreferences(SplashScreenActivity.this, "0", ServiceConstants.ENVIRONMENT_DOMAIN_KEY);

@@ -48,9 +48,9 @@ public class DialogHelper extends DialogFragment implements View.OnClickListener
 		View v = inflater.inflate(R.layout.languagesview, container, false);
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-		languagelist = (ListView) v.findViewById(R.id.lanlist);
-		abort = (TextView) v.findViewById(R.id.abort);
-		done = (TextView) v.findViewById(R.id.done);
+		languagelist = v.findViewById(R.id.lanlist);
+		abort = v.findViewById(R.id.abort);
+		done = v.findViewById(R.id.done);
 
 		languagearray = getResources().getStringArray(R.array.languagesarray);
 
@@ -120,9 +120,9 @@ public class DialogHelper extends DialogFragment implements View.OnClickListener
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = minflater.inflate(R.layout.listitem, null);
-				holder.tv = (TextView) convertView
+				holder.tv = convertView
 						.findViewById(R.id.languagename);
-				holder.chbox = (CheckBox) convertView
+				holder.chbox = convertView
 						.findViewById(R.id.languagecheckbox);
 
 				convertView.setTag(holder);

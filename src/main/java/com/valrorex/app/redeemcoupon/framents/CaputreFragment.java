@@ -94,11 +94,11 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 	{
 
 		view = inflater.inflate(R.layout.capture, container, false);
-		code = (EditText) view.findViewById(R.id.code);
-		pin = (EditText) view.findViewById(R.id.pin);
-		pinname=(TextView) view.findViewById(R.id.pinname);
-		codename=(TextView) view.findViewById(R.id.codename);
-		redeemCouponBtn = (TextView) view.findViewById(R.id.redemcoupon);
+		code = view.findViewById(R.id.code);
+		pin = view.findViewById(R.id.pin);
+		pinname=view.findViewById(R.id.pinname);
+		codename=view.findViewById(R.id.codename);
+		redeemCouponBtn = view.findViewById(R.id.redemcoupon);
 
 		redeemCouponBtn.setOnClickListener(this);
 		
@@ -120,7 +120,6 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 		if(mfirst && ((RedeemCouponActivity)getActivity()).currentab==1)
 		{
 			
-			 EditText ft = (EditText) view.findViewById(R.id.pin);
 			Log.i(TAG, "==========Capture ==== onResume===========" + ((RedeemCouponActivity)getActivity()).currentab);
 			
 			InputMethodManager mInputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
@@ -198,19 +197,19 @@ public class CaputreFragment extends Fragment implements View.OnClickListener
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 
-		successOrWrongDialogView = (LinearLayout) popupView
+		successOrWrongDialogView = popupView
 				.findViewById(R.id.succesfailuredialogview);
-		successdialogView = (LinearLayout) popupView
+		successdialogView = popupView
 				.findViewById(R.id.successdialogview);
-		wrongdialogview = (LinearLayout) popupView
+		wrongdialogview = popupView
 				.findViewById(R.id.failuredialogview);
 
-		closebutton = (ImageView) popupView.findViewById(R.id.rightorWrongBtn);
+		closebutton = popupView.findViewById(R.id.rightorWrongBtn);
 
-		resultmsg = (TextView) popupView.findViewById(R.id.resultmsg);
-		invalidpin = (TextView) popupView.findViewById(R.id.invalidpin);
-		errormsg = (TextView) popupView.findViewById(R.id.errormsg);
-		warningmsg = (TextView) popupView.findViewById(R.id.warningmsg);
+		resultmsg = popupView.findViewById(R.id.resultmsg);
+		invalidpin = popupView.findViewById(R.id.invalidpin);
+		errormsg = popupView.findViewById(R.id.errormsg);
+		warningmsg = popupView.findViewById(R.id.warningmsg);
 
 		closebutton.setOnClickListener(this);
 

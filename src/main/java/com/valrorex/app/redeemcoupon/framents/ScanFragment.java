@@ -67,7 +67,7 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		
 		view = inflater.inflate(R.layout.scan, container, false);
-		qrcodeview = (QRCodeReaderView) view.findViewById(R.id.qrdecoderview);
+		qrcodeview = view.findViewById(R.id.qrdecoderview);
 		qrcodeview.setOnQRCodeReadListener(this);
 		
 		progressdialog = new ProgressDialogFragment();
@@ -212,14 +212,14 @@ public class ScanFragment extends Fragment implements QRCodeReaderView.OnQRCodeR
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable so the popup takes touches until closed through the close button.
 		popupWindow.setFocusable(true);
-		successOrWrongDialogView = (LinearLayout) popupView.findViewById(R.id.succesfailuredialogview);
-		successdialogView = (LinearLayout) popupView.findViewById(R.id.successdialogview);
-		wrongdialogview = (LinearLayout) popupView.findViewById(R.id.failuredialogview);
-		closebutton =(ImageView) popupView.findViewById(R.id.rightorWrongBtn);
-		this.resultmsg = (TextView) popupView.findViewById(R.id.resultmsg);
-		invalidpin = (TextView) popupView.findViewById(R.id.invalidpin);
-		errormsg = (TextView) popupView.findViewById(R.id.errormsg);
-		warningmsg = (TextView) popupView.findViewById(R.id.warningmsg);
+		successOrWrongDialogView = popupView.findViewById(R.id.succesfailuredialogview);
+		successdialogView = popupView.findViewById(R.id.successdialogview);
+		wrongdialogview = popupView.findViewById(R.id.failuredialogview);
+		closebutton = popupView.findViewById(R.id.rightorWrongBtn);
+		this.resultmsg = popupView.findViewById(R.id.resultmsg);
+		invalidpin = popupView.findViewById(R.id.invalidpin);
+		errormsg = popupView.findViewById(R.id.errormsg);
+		warningmsg = popupView.findViewById(R.id.warningmsg);
 		
 		if (closebutton != null) {
 			closebutton.setOnClickListener(this);

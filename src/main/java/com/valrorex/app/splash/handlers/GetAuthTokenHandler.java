@@ -18,7 +18,6 @@ public class GetAuthTokenHandler extends Handler {
 	private static final String TAG = "GetAuthTokenHandler";
 
 	public GetAuthTokenHandler(Context con) {
-		mcontext = null;
 		mcontext = con;
 	}
 	
